@@ -1,0 +1,6 @@
+package com.gallavex.view;
+
+/**
+ * Has no members.
+ */
+public class ViewPagerIndicator {}
