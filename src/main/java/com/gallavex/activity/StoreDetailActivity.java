@@ -367,7 +367,7 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 	private void shareStore() {
 
 		RequestModel rm = new RequestModel();
-		rm.setRequestUrl("http://203.0.113.10:8081");
+		rm.setRequestUrl(System.getProperty("ws.url", "http://203.0.113.10:8081"));
 		rm.setMethodName("store");
 
 		String locale = "locale=" + Utils.getLocale(mContext);

@@ -274,7 +274,7 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 						getResources().getString(R.string.load_store), true,
 						true);
 				RequestModel rm = new RequestModel();
-				rm.setRequestUrl("http://203.0.113.54:8081");
+				rm.setRequestUrl(System.getProperty("ws.url", "http://203.0.113.54:8081"));
 				rm.setMethodName("store");
 				String locale = "locale=" + Utils.getLocale(mContext);
 				// With latitude 31.2 and longitude 121.4 this gives

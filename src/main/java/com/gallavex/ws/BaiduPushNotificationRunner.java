@@ -48,7 +48,7 @@ public class BaiduPushNotificationRunner extends AsyncTask<Intent, Void, String>
                     // A missing key throws JSONException, which skips registration.
                     JSONObject response_params = new JSONObject(content).getJSONObject("response_params");
                     String userId = response_params.getString("user_id");
-                    String result = Caller.doGet("http://203.0.113.1:8081/device/add?device=android&token=" + URLEncoder.encode(userId, "UTF-8"));
+                    String result = Caller.doGet(System.getProperty("ws.url", "http://203.0.113.1:8081") + "/device/add?device=android&token=" + URLEncoder.encode(userId, "UTF-8"));
                     // An empty reply counts as failure, so the flag stays false and the next
                     // successful bind tries again.
                     if (!"".equals(result)) {
