@@ -352,17 +352,6 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
                     layout.addView(layout2);
                 }
 
-                // Each pass overwrites the option button's visibility. After the loop, it reflects
-                // the last product in the list.
-                if (productsForCurrentTaxo.get(i).getOption() != null
-                        && !productsForCurrentTaxo.get(i).getOption().equals("")) {
-                    ImageView imageOption = (ImageView) findViewById(R.id.imageOption);
-                    imageOption.setVisibility(View.VISIBLE);
-                } else {
-                    ImageView imageOption = (ImageView) findViewById(R.id.imageOption);
-                    imageOption.setVisibility(View.GONE);
-                }
-
                 list.add(layout);
             }
 
@@ -521,6 +510,13 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
 
         // The separator is hidden when the product has no facts, so no empty divider shows.
         findViewById(R.id.imageViewSe).setVisibility(noProductFacts ? View.GONE : View.VISIBLE);
+
+        // The option button follows the shown product.
+        if (curr.getOption() != null && !curr.getOption().equals("")) {
+            findViewById(R.id.imageOption).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.imageOption).setVisibility(View.GONE);
+        }
     }
 
     class MyListener implements ViewPager.OnPageChangeListener {

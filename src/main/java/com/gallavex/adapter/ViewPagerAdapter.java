@@ -42,7 +42,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mListViews.get(position));
+		// The page itself: MenuActivity clears the list before it replaces this adapter.
+		container.removeView((View) object);
 	}
 
 	@Override
