@@ -313,6 +313,6 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 	public void onComplete() {
 		String content = "Check out this great Event on the Subway Application : "+event.getTitle();
 		// Runs after Weibo login. decodeFile returns null when no image exists at that path.
-		Utils.sendMessage(content, BitmapFactory.decodeFile("/sdcard/subway/event/event.png"), mWeiboShareAPI, mContext);
+		Utils.sendMessage(content, BitmapFactory.decodeFile("/sdcard/subway/event/"+event.getEid()+".png"), mWeiboShareAPI, mContext);
 	}
 }
