@@ -410,6 +410,7 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 			if (!cb[0].equals(previousSharedContent)) {
 				Utils.sendMessage(content, BitmapFactory.decodeFile("/sdcard/store.png"),
 						mWeiboShareAPI, mContext);
+				previousSharedContent = cb[0];
 			} else {
 				Toast.makeText(this, R.string.send_twice, Toast.LENGTH_LONG).show();
 			}

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.gallavex.R;
 import com.gallavex.model.Location;
-import com.gallavex.util.Utils;
 
 import java.util.ArrayList;
 
 /**
- * Rows of the event map list: address and distance of each event location, in the list's order,
- * with the input text marked in the address.
+ * Rows of the event map list: address and distance of each event location, in the list's order.
  */
 public class EventAdapter extends BaseAdapter {
 
@@ -69,13 +67,7 @@ public class EventAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Location location = list.get(position);
-		String address = location.getAddress();
-		if (input.length() > 0) {
-			holder.eventAddress.setText(Utils.stringToSpan(address.replace(input,
-					Utils.colorFont(input, "#FFC20E"))));
-		} else {
-			holder.eventAddress.setText(address);
-		}
+		holder.eventAddress.setText(location.getAddress());
 		// Distances come in km, shown as on the detail screen.
 		holder.eventDistance.setText(location.getDistance() + "km");
 		return convertView;

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.gallavex.R;
 import com.gallavex.model.Store;
-import com.gallavex.util.Utils;
 
 import java.util.ArrayList;
 
 /**
- * Rows of the store locator's list: address and distance of each store, in the list's order,
- * with the input text marked in the address.
+ * Rows of the store locator's list: address and distance of each store, in the list's order.
  */
 public class StoreAdapter extends BaseAdapter {
 
@@ -69,13 +67,7 @@ public class StoreAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Store store = list.get(position);
-		String address = store.getAddress();
-		if (input.length() > 0) {
-			holder.storeAddress.setText(Utils.stringToSpan(address.replace(input,
-					Utils.colorFont(input, "#FFC20E"))));
-		} else {
-			holder.storeAddress.setText(address);
-		}
+		holder.storeAddress.setText(store.getAddress());
 		// Distances come in km, shown as on the detail screen.
 		holder.distance.setText(store.getDistance() + "km");
 		return convertView;
