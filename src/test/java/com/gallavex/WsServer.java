@@ -1,10 +1,17 @@
 package com.gallavex;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.Socket;
 import java.net.URL;
@@ -47,6 +54,20 @@ public final class WsServer {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Installs a Weibo client that takes text and picture in one message (API level 10351). */
+    public static void installWeiboClient() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.sina.weibo";
+        info.versionCode = 10351;
+        pm.installPackage(info);
+        ComponentName client = new ComponentName(info.packageName, "com.sina.weibo.Composer");
+        pm.addActivityIfNotPresent(client);
+        IntentFilter filter = new IntentFilter(WeiboShareSDK.ACTION_SHARE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(client, filter);
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */

@@ -3,9 +3,6 @@ package com.gallavex.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,14 +111,7 @@ public class MenuTest {
         assertEquals(2, ((ViewGroup) page(products, R.id.textViewSODTitle, title)).getChildCount());
         assertEquals(1, overlays);
 
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        weibo.versionCode = 10351;
-        shadowOf(app.getPackageManager()).installPackage(weibo);
-        ResolveInfo client = new ResolveInfo();
-        client.activityInfo = new ActivityInfo();
-        client.activityInfo.packageName = weibo.packageName;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(WeiboShareSDK.ACTION_SHARE), client);
+        WsServer.installWeiboClient();
 
         menu.findViewById(R.id.layoutShare).performClick();
         Intent sso = next();

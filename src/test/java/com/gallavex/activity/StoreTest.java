@@ -1,9 +1,6 @@
 package com.gallavex.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,7 +134,7 @@ public class StoreTest {
         token.setToken("t-store-share-1");
         token.setExpiresTime(System.currentTimeMillis() + 3600000L);
         AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), token);
-        installWeiboClient();
+        WsServer.installWeiboClient();
         new File("/sdcard").mkdirs();
 
         StoreDetailActivity page = Robolectric.buildActivity(StoreDetailActivity.class, storeIntent()).setup().get();
@@ -169,20 +165,6 @@ public class StoreTest {
         store.setLongitude("121.4998");
         store.setDistance("2.55");
         return new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("store", store);
-    }
-
-    /** A Weibo client that takes text and picture in one message (API level 10351). */
-    private static void installWeiboClient() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.sina.weibo";
-        info.versionCode = 10351;
-        pm.installPackage(info);
-        ComponentName client = new ComponentName(info.packageName, "com.sina.weibo.ComposerDispatchActivity");
-        pm.addActivityIfNotPresent(client);
-        IntentFilter filter = new IntentFilter(WeiboShareSDK.ACTION_SHARE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(client, filter);
     }
 
     private static Intent next() {

@@ -2,10 +2,7 @@ package com.gallavex.event;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,7 +20,6 @@ import com.gallavex.activity.MyApplication;
 import com.gallavex.model.Event;
 import com.gallavex.model.RequestModel;
 import com.gallavex.weibo.AccessTokenKeeper;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Before;
@@ -194,15 +190,7 @@ public class EventScreensTest {
         token.setToken("token-" + uid);
         token.setExpiresTime(System.currentTimeMillis() + 3600000L);
         AccessTokenKeeper.writeAccessToken(app, token);
-        PackageInfo client = new PackageInfo();
-        client.packageName = "com.sina.weibo";
-        client.versionCode = 10351;
-        shadowOf(app.getPackageManager()).installPackage(client);
-        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.Composer");
-        IntentFilter filter = new IntentFilter(WeiboShareSDK.ACTION_SHARE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, filter);
+        WsServer.installWeiboClient();
     }
 
     private static List<View> videoThumbnails(Activity activity) {
