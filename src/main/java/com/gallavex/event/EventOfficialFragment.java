@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.gallavex.R;
-import com.gallavex.activity.MyApplication;
 import com.gallavex.adapter.BitmapWorkerTask;
 import com.gallavex.adapter.ViewPagerAdapter;
 import com.gallavex.model.Event;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * The event's official slides, one page each, loaded from their addresses.
  */
-public class EventOfficialFragment extends Fragment implements View.OnClickListener {
+public class EventOfficialFragment extends Fragment {
 
 	private Event event;
 
@@ -33,8 +32,6 @@ public class EventOfficialFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.event_official, container, false);
-		view.findViewById(R.id.layoutHeaderLeft).setOnClickListener(this);
-		view.findViewById(R.id.layoutHeaderRight).setOnClickListener(this);
 
 		List<View> slides = new ArrayList<View>();
 		String[] thumbnails = event.getEventMediaThumbnails();
@@ -48,19 +45,5 @@ public class EventOfficialFragment extends Fragment implements View.OnClickListe
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		viewPager.setAdapter(new ViewPagerAdapter(slides));
 		return view;
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.layoutHeaderLeft:
-			getActivity().finish();
-			break;
-		case R.id.layoutHeaderRight:
-			MyApplication.getInstance().backHomePage();
-			break;
-		default:
-			break;
-		}
 	}
 }

@@ -10,14 +10,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.gallavex.R;
-import com.gallavex.activity.MyApplication;
 import com.gallavex.adapter.BitmapWorkerTask;
 import com.gallavex.model.Event;
 
 /**
  * The users' photos of an event in a grid; update(Event) shows the photos the service sent.
  */
-public class EventPhotowallFragment extends Fragment implements View.OnClickListener {
+public class EventPhotowallFragment extends Fragment {
 
 	private Event event;
 	private PhotoAdapter mAdapter;
@@ -32,8 +31,6 @@ public class EventPhotowallFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.event_photowall, container, false);
-		view.findViewById(R.id.layoutHeaderLeft).setOnClickListener(this);
-		view.findViewById(R.id.layoutHeaderRight).setOnClickListener(this);
 		GridView gridView = (GridView) view.findViewById(R.id.gridView);
 		gridView.setAdapter(mAdapter);
 		return view;
@@ -42,20 +39,6 @@ public class EventPhotowallFragment extends Fragment implements View.OnClickList
 	public void update(Event event) {
 		this.event = event;
 		mAdapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.layoutHeaderLeft:
-			getActivity().finish();
-			break;
-		case R.id.layoutHeaderRight:
-			MyApplication.getInstance().backHomePage();
-			break;
-		default:
-			break;
-		}
 	}
 
 	private class PhotoAdapter extends BaseAdapter {

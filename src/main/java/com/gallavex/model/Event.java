@@ -97,10 +97,6 @@ public class Event implements Serializable {
         return thumbnails;
     }
 
-    public String[] getEventMedia() {
-        return eventMedia;
-    }
-
     public void setEventMedia(String[] eventMedia) {
         this.eventMedia = eventMedia;
     }
@@ -111,10 +107,6 @@ public class Event implements Serializable {
 
     public void setEventMediaThumbnails(String[] eventMediaThumbnails) {
         this.eventMediaThumbnails = eventMediaThumbnails;
-    }
-
-    public String[] getUserMedia() {
-        return userMedia;
     }
 
     public void setUserMedia(String[] userMedia) {
