@@ -74,9 +74,11 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 
 					Route route = routeResult.get(0);
 					if (route != null) {
+						if (routeOverlay != null) {
+							routeOverlay.removeFormMap();
+						}
 						routeOverlay = new RouteOverlay(
 								StoreDetailActivity.this, aMap, route);
-						routeOverlay.removeFormMap();
 						routeOverlay.addMarkerLine();
 					}
 				}

@@ -75,9 +75,11 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 					if (busPath == null) {
 						return;
 					}
+					if (routeOverlay != null) {
+						routeOverlay.removeFormMap();
+					}
 					routeOverlay = new RouteOverlay(
 							EventLocationDetailActivity.this, aMap, busPath);
-					routeOverlay.removeFormMap();
 					routeOverlay.addMarkerLine();
 				} 
 			}else if(msg.what ==1){

@@ -56,19 +56,18 @@ public class StoreTest {
         final ListView list = (ListView) locator.findViewById(R.id.storelist);
         assertTrue(WsServer.waitFor(() -> list.getAdapter() != null));
 
-        // Nearest first; the store without coordinates comes last and gets no marker.
+        // Nearest first, each with its marker.
         assertEquals(5, list.getAdapter().getCount());
         double previous = 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             double d = Double.parseDouble(((Store) list.getAdapter().getItem(i)).getDistance());
             assertTrue(d >= previous);
             previous = d;
         }
-        assertEquals("", ((Store) list.getAdapter().getItem(4)).getLatitude());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("120 Nanjing Road West", ((TextView) row.findViewById(R.id.storeAddress)).getText().toString());
         List<Marker> markers = map(locator).getMarkers();
-        assertEquals(4, markers.size());
+        assertEquals(5, markers.size());
 
         View popFooter = locator.findViewById(R.id.popFooter);
         locator.findViewById(R.id.footer).performClick();
@@ -99,6 +98,13 @@ public class StoreTest {
         page.findViewById(R.id.footer).performClick();
         assertTrue(WsServer.waitFor(() -> pageMap.getMarkers().size() == 3));
         assertEquals(31.2304, pageMap.getMarkers().get(1).getPosition().latitude, 1e-9);
+
+        // A second request from a new position takes the first route off the map.
+        WsServer.setPosition(31.2250, 121.4800);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.footer).performClick();
+        assertTrue(WsServer.waitFor(() -> pageMap.getMarkers().get(1).getPosition().latitude == 31.2250));
+        assertEquals(3, pageMap.getMarkers().size());
     }
 
     @Test
