@@ -3,8 +3,11 @@ package com.gallavex.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +18,6 @@ import com.gallavex.WsServer;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import java.util.Calendar;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +42,15 @@ public class MenuTest {
     private Application app;
     private Activity home;
 
-    @Before
-    public void offlineStartToHome() throws Exception {
+    /** Starts through the splash to home: offline on the bundled catalog, or online on the stand-in's. */
+    private void startToHome(boolean online) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        if (online) {
+            WsServer.start();
+            WsServer.setPosition(31.2304, 121.4737);
+        } else {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        }
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent[] next = new Intent[1];
         assertTrue(WsServer.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -52,6 +60,7 @@ public class MenuTest {
     /** Home's all-week pager, Wednesday (SOD3: Classics, 4th product) opens that product; facts, buttons, home. */
     @Test
     public void weekdayFromHomeOpensThatProductWithFactsAndButtons() throws Exception {
+        startToHome(false);
         home.findViewById(R.id.imageButtonAllWeek).performClick();
         ViewPager week = (ViewPager) home.findViewById(R.id.viewPagerSOD);
         week.setCurrentItem(2);
@@ -95,6 +104,7 @@ public class MenuTest {
     /** From the footer: today's sub of the day, learn more opens it with the overlay; share signs in and sends it. */
     @Test
     public void learnMoreShowsTodaysSubAndShareSendsIt() throws Exception {
+        startToHome(false);
         Element today = todaysSub();
         String title = today.getElementsByTagName("title").item(0).getTextContent();
         home.findViewById(R.id.layoutFooterAllmenu).performClick();
@@ -111,9 +121,14 @@ public class MenuTest {
         assertEquals(2, ((ViewGroup) page(products, R.id.textViewSODTitle, title)).getChildCount());
         assertEquals(1, overlays);
 
+        // The share button hides nothing of the product page: its title, picture and page indicator.
+        View button = menu.findViewById(R.id.layoutShare);
+        for (int id : new int[] {R.id.viewPager, R.id.layoutWhichProductIndicator}) {
+            assertFalse(Rect.intersects(bounds(button), bounds(menu.findViewById(id))));
+        }
         WsServer.installWeiboClient();
 
-        menu.findViewById(R.id.layoutShare).performClick();
+        button.performClick();
         Intent sso = next();
         assertEquals(SsoHandler.ACTION_SSO, sso.getAction());
         shadowOf(menu).receiveResult(sso, Activity.RESULT_OK,
@@ -126,9 +141,11 @@ public class MenuTest {
         assertNotNull(share.getParcelableExtra("_weibo_message_image"));
     }
 
-    /** Paging moves the bullet, facts and option image with the product; a product without facts hides them all. */
+    /** On the stand-in's catalog: paging moves the bullet, facts and option image with the product; dragging
+     *  the strip to its end shows the last category, whose product without facts hides them all. */
     @Test
     public void factsAndOptionFollowTheShownProduct() throws Exception {
+        startToHome(true);
         home.findViewById(R.id.layoutFooterAllmenu).performClick();
         Activity menu = open(next());
         ViewPager strip = (ViewPager) menu.findViewById(R.id.viewpagerLayout);
@@ -142,20 +159,38 @@ public class MenuTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.imageOption).getVisibility());
         menu.findViewById(R.id.imageOption).performClick();
         assertEquals(app.getString(R.string.options), text(menu, R.id.textViewFact));
-        assertEquals("Add cheese for a little more.", text(menu, R.id.textViewContent));
+        assertEquals("Add cheese for 3 yuan.", text(menu, R.id.textViewContent));
 
         products.setCurrentItem(2);
         assertEquals(View.GONE, menu.findViewById(R.id.layoutLowFat).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layoutBuild).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.imageOption).getVisibility());
 
-        strip.setCurrentItem(4);
-        WsServer.waitFor(() -> page(strip, R.id.textMenu, "Drinks & Sides") != null);
+        drag(strip);
+        assertEquals(9 - 4 - 1, strip.getCurrentItem()); // bounced back from the end: the last four shown
         page(strip, R.id.textMenu, "Drinks & Sides").findViewById(R.id.imageViewMenu).performClick();
         assertEquals(View.GONE, menu.findViewById(R.id.layoutProductFacts).getVisibility());
         for (int id : new int[] {R.id.layoutLowFat, R.id.layoutTasty, R.id.layoutEnergy, R.id.layoutBuild, R.id.imageViewSe, R.id.imageOption}) {
             assertEquals(View.GONE, menu.findViewById(id).getVisibility());
         }
+    }
+
+    /** The view's rectangle in its window. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger drag from right to left across the view. */
+    private static void drag(View view) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 300, MotionEvent.ACTION_UP, 20, y, 0));
     }
 
     private Intent next() {
