@@ -58,8 +58,6 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(self.error("unknown request"), 404)
         self.answer(fn())
 
-    do_POST = do_GET  # a GET connection with doOutput set turns into a POST
-
     def url(self, name):
         return "%s/files/%s" % (self.base, name)
 

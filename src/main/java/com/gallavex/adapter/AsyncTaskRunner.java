@@ -104,9 +104,12 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
                     // Each store request overwrites the same file; a failed image download skips
                     // the write but the strings are still returned.
                     FileOutputStream out = new FileOutputStream(new File("/sdcard/store.png"));
-                    out.write(baos.toByteArray());
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(baos.toByteArray());
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 }
                 String shareContent = errObj.getString("sharecontent");
                 String  mapLink = errObj.getString("maplink");
@@ -156,7 +159,6 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
             con.setReadTimeout(10000);
 
             con.setDoInput(true);
-            con.setDoOutput(true);
             bitmap = BitmapFactory.decodeStream(con.getInputStream());
         } catch (Exception e) {
             Log.e("imageUrl", url);

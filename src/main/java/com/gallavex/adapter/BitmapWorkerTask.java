@@ -123,7 +123,6 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             con.setReadTimeout(10000);
 
             con.setDoInput(true);
-            con.setDoOutput(true);
             bitmap = BitmapFactory.decodeStream(con.getInputStream());
         } catch (SocketTimeoutException e) {
             // retry reading once after a timeout
@@ -168,9 +167,12 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             dirFile.mkdirs();
             FileOutputStream out = new FileOutputStream(new File("/sdcard/subway/" + dir + "/"
                     + name + ".png"));
-            out.write(data);
-            out.flush();
-            out.close();
+            try {
+                out.write(data);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class QueryCouponTask extends AsyncTask<RequestModel, WSError, ArrayList<
 				coupon.setCid(jsonObject.getString("cid"));
 				coupon.setMdate(jsonObject.getString("mdate"));
 				coupon.setUrl(jsonObject.getJSONArray("media").getJSONObject(0).getString("path").replaceAll("//", "/")
-						.replace("http:/", "http://"));
+						.replace("http:/", "http://").replace("https:/", "https://"));
 				// Check-in fields are read only when Weibo auth is set; otherwise they are left
 				// unset.
 				if (Utils.getIsWeiboAuth(mContext)) {

@@ -271,9 +271,12 @@ public class QueryProductUpdateTask extends AsyncTask<RequestModel, WSError, Str
             // replaces any earlier file.
             out = context.openFileOutput("products_"+Utils.getLocale(context)+".xml", Context.MODE_PRIVATE);
             outw = new OutputStreamWriter(out);
-            outw.write(content);
-            // Closing the writer first flushes its buffered characters into the stream.
-            outw.close();
+            try {
+                outw.write(content);
+            } finally {
+                // Closing the writer first flushes its buffered characters into the stream.
+                outw.close();
+            }
             out.close();
             success = true;
         } catch (FileNotFoundException e) {
@@ -293,11 +296,14 @@ public class QueryProductUpdateTask extends AsyncTask<RequestModel, WSError, Str
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
             Log.e("dowwwwwwww----------------------",fileName);
-            FileOutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // PNG is lossless, so the quality value of 100 is ignored. The file keeps the name
-            // given by the server.
-            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            // A reply that is no picture is skipped, and the next file is still downloaded.
+            if (myBitmap != null) {
+                FileOutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                // PNG is lossless, so the quality value of 100 is ignored. The file keeps the name
+                // given by the server.
+                myBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.close();
+            }
             input.close();
         } catch (IOException e) {
             e.printStackTrace();

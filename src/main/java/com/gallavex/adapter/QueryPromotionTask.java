@@ -114,7 +114,8 @@ public class QueryPromotionTask extends AsyncTask<RequestModel, WSError, String>
                 promotion.setImage(jsonObject.getJSONArray("media")
                         .getJSONObject(0).getString("path")
                         .replaceAll("//", "/")
-                        .replace("http:/", "http://"));
+                        .replace("http:/", "http://")
+                        .replace("https:/", "https://"));
                 // A JSONException on a later element stops the loop but keeps the promotions added
                 // so far.
                 promotions.add(promotion);

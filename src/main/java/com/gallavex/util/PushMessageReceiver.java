@@ -38,8 +38,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			// The error is read from "error_msg" as an int, defaulting to 0 when it is absent, and
 			// is sent on as "errcode".
 			int errorCode = intent.getIntExtra("error_msg", 0);
-			// The bytes are decoded with the platform default charset.
-			String content = new String(intent.getByteArrayExtra("content"));
+			// The bytes are decoded with the platform default charset; a result without content
+			// gives an empty string.
+			byte[] contentBytes = intent.getByteArrayExtra("content");
+			String content = contentBytes == null ? "" : new String(contentBytes);
 			Log.d(TAG, "onMessage: method : " + method);
 			Log.d(TAG, "onMessage: result : " + errorCode);
 			Log.d(TAG, "onMessage: content : " + content);

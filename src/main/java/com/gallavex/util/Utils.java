@@ -78,8 +78,8 @@ public class Utils {
 		if ((Utils.LOCALE == null) && (context != null)) {
 			String locale = context.getResources().getConfiguration().locale.getCountry().toLowerCase();
 			
-			// Only the literals "cn" and "en" are ever stored here, which isCnLocale and
-			// formatDateString rely on when they compare with ==.
+			// Only the literals "cn" and "en" are ever stored here, which isCnLocale relies on
+			// when it compares with ==.
 			Utils.LOCALE = (locale.equals("cn") || 
 						locale.equals("tw")) ? 
 						"cn" : "en";
@@ -467,10 +467,9 @@ public class Utils {
         	Date dateObj = currFormater.parse(dateString);
         	
         	SimpleDateFormat postFormater;
-        	// Reads the cached LOCALE, not the locale argument; if getLocale has not run yet, the
-        	// English pattern is used. Input must be yyyy-MM-dd; a parse failure returns an empty
-        	// string.
-        	if (Utils.LOCALE == "cn")
+        	// Any locale argument other than "cn" gets the English pattern. Input must be
+        	// yyyy-MM-dd; a parse failure returns an empty string.
+        	if ("cn".equals(locale))
         		postFormater = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINESE);
         	else
         		postFormater = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
@@ -600,9 +599,12 @@ public class Utils {
 
 						FileOutputStream out = new FileOutputStream(f);
 
-						out.write(baos.toByteArray());
-						out.flush();
-						out.close();
+						try {
+							out.write(baos.toByteArray());
+							out.flush();
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

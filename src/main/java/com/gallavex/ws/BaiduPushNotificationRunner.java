@@ -68,7 +68,7 @@ public class BaiduPushNotificationRunner extends AsyncTask<Intent, Void, String>
                 showMsg.append("Receive message from server:\n");
                 showMsg.append("\t");
                 JSONObject contentJson = new JSONObject(message);
-                showMsg.append(message).append(contentJson.toString(4));
+                showMsg.append(contentJson.toString(4));
                 return showMsg.toString();
             }
         } catch (JSONException e) {

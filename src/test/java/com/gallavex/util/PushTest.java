@@ -65,6 +65,11 @@ public class PushTest {
         assertTrue(sp.getBoolean("isDeviceRegistered", false));
         assertEquals(userId(bind), sp.getString("user_id", null));
 
+        // a method result without content is handed on with empty content
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE")
+                .putExtra("method", "method_unbind"));
+        assertEquals("", deliverToHome().getStringExtra("content"));
+
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
                 .putExtra("message_string", "{\"text\":\"Free cookie today\"}"));
         deliverToHome();
