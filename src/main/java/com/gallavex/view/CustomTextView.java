@@ -86,6 +86,7 @@ public class CustomTextView extends TextView {
 		this(context, null);
 		this.containerSize = containerSize;
 		this.strokeWidth = strokeWidth;
+		mTextPaintOutline.setStrokeWidth(strokeWidth);
 		initTextViewOutline();
     }
 	
@@ -116,9 +117,9 @@ public class CustomTextView extends TextView {
 				lineLen = 0;
 			}
 
-			// append the next word and a space
+			// append the next word and a space; a full line counts as numLength even with its space
 			output.append(word + " ");
-			lineLen += (word.length() + 1);
+			lineLen = Math.min(lineLen + word.length() + 1, numLength);
 		}
 		return output.toString().split("\n");
 	}
@@ -278,6 +279,7 @@ public class CustomTextView extends TextView {
 	
 	@Override
 	public void setTextSize(float size) {
+		mTextSize = size;
 		mTextPaint.setTextSize(size);
 		mTextPaintOutline.setTextSize(size);
 		invalidate();
@@ -289,9 +291,9 @@ public class CustomTextView extends TextView {
 	public void updateTextSize(){
 		// Size scales inversely with character count. Example: 30px, containerSize 10, 15 chars
 		// gives 20px. Storing the new count keeps repeat calls stable. Shorter text grows the
-		// size. Empty text divides by zero.
+		// size. Empty text leaves the size as it is.
 		int textSize = getText().toString().length();
-		if(containerSize>0){
+		if(containerSize>0 && textSize>0){
 			mTextSize = mTextSize*containerSize/textSize;
 			containerSize = textSize;
 			setTextSize(mTextSize);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.gallavex.R;
 import com.gallavex.WsServer;
+import com.gallavex.view.CustomTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,11 @@ public class StartOfflineTest {
         Activity start = Robolectric.buildActivity(StartActivity.class, next[0]).setup().get();
         TextView title = (TextView) start.findViewById(R.id.title);
         assertEquals(todaysSubInBundledCatalog(), title.getText().toString());
+    }
+
+    @Test
+    public void wrappedTitleBreaksALongWordAfterAFullLine() {
+        assertArrayEquals(new String[] {"Fresh ", "Sandw", "iches "}, CustomTextView.splitIntoLine("Fresh Sandwiches", 5));
     }
 
     private static String todaysSubInBundledCatalog() throws Exception {

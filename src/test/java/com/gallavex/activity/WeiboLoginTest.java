@@ -3,12 +3,14 @@ package com.gallavex.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallavex.R;
 import com.gallavex.model.Store;
 import com.gallavex.util.Utils;
+import com.gallavex.view.CustomTextView;
 import com.gallavex.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,36 @@ public class WeiboLoginTest {
         assertEquals("", Utils.getAccessToken(home));
         assertEquals("Login", label(home));
         assertEquals("Logged out successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Measures the view afresh (its setTextSize only invalidates, so a cached measure would stay). */
+    private static int width(View view) {
+        view.forceLayout();
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return view.getMeasuredWidth();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loginLabelKeepsASetSizeWhenItsTextChanges() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        CustomTextView label = (CustomTextView) ((LinearLayout) home.findViewById(R.id.loginBtn)).getChildAt(1);
+        label.setTextSize(label.getTextSize() * 2);
+        int doubled = width(label);
+        label.setText(R.string.login);
+        assertEquals(doubled, width(label));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyLoginLabelLeavesItsSizeAlone() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        CustomTextView label = (CustomTextView) ((LinearLayout) home.findViewById(R.id.loginBtn)).getChildAt(1);
+        int normal = width(label);
+        label.setText("");
+        label.updateTextSize();
+        label.setText(R.string.login);
+        assertEquals(normal, width(label));
     }
 
     @Test
