@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,7 +282,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 			RelativeLayout.LayoutParams stamp_time_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			stamp_time.setLayoutParams(stamp_time_layout);
 			stamp_time.setTextColor(getResources().getColor(R.color.white));
-			stamp_time.setTextSize(getResources().getDimension(R.dimen.small_font_size));
+			stamp_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_font_size));
 			
 			LinearLayout textLinearLayout = new LinearLayout(mContext);
 			textLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -473,10 +474,12 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Shares the coupon on the current page, and only once its image is loaded.
+	 * Shares the coupon on the current page, and only once the list and its image are loaded.
 	 */
 	private void shareCoupon(){
 	
+		if(couponList.isEmpty())
+			return;
 		int index = viewPager.getCurrentItem();
 		Coupon c  = couponList.get(index);
 		
@@ -528,17 +531,17 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 	private void updateTextSpecialOffers(){
 		LinearLayout special_offers_text       = (LinearLayout)findViewById(R.id.special_offers_text);
   		TextView specialOffersText01 = (TextView)special_offers_text.getChildAt(0); 
-  		specialOffersText01.setTextSize(Utils.dip2px(mContext,28.0F));
+  		specialOffersText01.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(mContext,28.0F));
   		TextView specialOffersText02 = (TextView)special_offers_text.getChildAt(1);
   		specialOffersText02.setVisibility(View.GONE);
 	}
 	
 	/**
 	 * Clearing the flag makes the next location fix check in rather than query coupons. Offline,
-	 * nothing happens.
+	 * or before any coupon is listed (the coupon query's fix may still be pending), nothing happens.
 	 */
 	private void startCheckin(){
-		if (Utils.isNetworkAvailable(mContext)) {
+		if (Utils.isNetworkAvailable(mContext) && !couponList.isEmpty()) {
 			Toast.makeText(this, "Checking in...", Toast.LENGTH_LONG).show();
 			// Must be set before requestLocation so that the fix takes the check-in branch.
 			isQueryingCoupon = false;

@@ -284,20 +284,18 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
     }
 
     /**
-     * Replaces the product pages, indicator bullets and facts with those of one taxo. productList
-     * must not be null, because addAll throws on null. An empty list leaves the pager and bullets
-     * as they were.
+     * Replaces the product pages, indicator bullets and facts with those of one taxo. A null or
+     * empty list leaves the products, the pager and the bullets as they were, so they stay in step.
      */
     private void setUpProductDetailsAdapter(ArrayList<Product> productList) {
 
-        // Each new taxo starts on its first product, matching the bullet and facts set below.
-        currentProductId = 0;
-        if (productsForCurrentTaxo != null && productsForCurrentTaxo.size() > 0) {
-            productsForCurrentTaxo.clear();
-        }
-        productsForCurrentTaxo.addAll(productList);
-
         if (productList != null && productList.size() > 0) {
+            // Each new taxo starts on its first product, matching the bullet and facts set below.
+            currentProductId = 0;
+            if (productsForCurrentTaxo != null && productsForCurrentTaxo.size() > 0) {
+                productsForCurrentTaxo.clear();
+            }
+            productsForCurrentTaxo.addAll(productList);
 
             if (list != null && list.size() > 0) {
                 list.clear();

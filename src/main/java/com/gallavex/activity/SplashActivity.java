@@ -52,6 +52,11 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
         @Override
         public void onFinish() {
             this.cancel();
+            // No fix with accuracy came in time: stop waiting for one, and go on without events
+            // and promotions.
+            LocationManagerProxy.getInstance(SplashActivity.this).removeUpdates(SplashActivity.this);
+            isEventsDownloaded = true;
+            isPromotionsDownloaded = true;
             startNextActivity();
         }
     };
@@ -92,6 +97,8 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
         if(Utils.isNetworkAvailable(mContext)){
             LocationManagerProxy.getInstance(this).requestLocationUpdates(
                     "lbs", 100, 10, this);
+            // The first fix with accuracy cancels it.
+            timer.start();
 
             Log.i("currentTime",""+ currentTime);
             Log.i("latestUpdateTime",""+latestUpdateTime);
@@ -155,6 +162,7 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
             // Stops after the first fix with accuracy, so events and promotions are requested
             // once. Fixes without accuracy are ignored and updates keep coming.
             LocationManagerProxy.getInstance(this).removeUpdates(this);
+            timer.cancel();
 
             /*
              * Query events near the current location
@@ -193,6 +201,7 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
     }
     @Override
     protected void onDestroy() {
+        timer.cancel();
         if (null != LocationManagerProxy.getInstance(this)) {
             LocationManagerProxy.getInstance(this).removeUpdates(this);
             LocationManagerProxy.getInstance(this).destory();
@@ -289,23 +298,30 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
                     is = getResources().openRawResource(R.raw.products_en);
                 }
 
-                FileOutputStream fos = new FileOutputStream(new File(dbfilename));
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(dbfilename));
 
-                byte[] buffer = new byte[1024];
-                int count = 0;
+                    byte[] buffer = new byte[1024];
+                    int count = 0;
 
-                // read returns -1 at end of stream; count may be below 1024 on the last chunk, so
-                // only count bytes are written.
-                while ((count = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
+                    // read returns -1 at end of stream; count may be below 1024 on the last chunk, so
+                    // only count bytes are written.
+                    while ((count = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    if (fos != null)
+                        fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
 
             }
             ProductInfoManager.getInstance().readProductsFromXml(mContext, myHandler);
         } catch (IOException e) {
             e.printStackTrace();
+            // The splash goes on without the catalog rather than waiting for it forever.
+            myHandler.sendEmptyMessage(0);
         }
 
     }

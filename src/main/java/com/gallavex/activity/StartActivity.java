@@ -317,7 +317,7 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 	        ((TextView)sod_item.findViewById(R.id.title))
 	        .setText(preferences
 					.getString(whichSODDay + "Title",
-							"ham.png"));
+							"Ham"));
 			// If reading the image fails, the icon stays empty and gets no click handler, so that
 			// day cannot open the menu.
 			try {

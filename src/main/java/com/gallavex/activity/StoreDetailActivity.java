@@ -156,21 +156,25 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 
 
 		//设置destination
-		double la = Double.parseDouble(destinationStore.getLatitude());
-		double lo = Double.parseDouble(destinationStore.getLongitude());
-		
-		LatLng end = new LatLng(la, lo);
-		
-		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(end, 14), 1000, null);
+		// A store whose latitude or longitude is an empty string gets no camera move and no pin.
+		if (!"".equals(destinationStore.getLatitude())
+				&& !"".equals(destinationStore.getLongitude())) {
+			double la = Double.parseDouble(destinationStore.getLatitude());
+			double lo = Double.parseDouble(destinationStore.getLongitude());
+			
+			LatLng end = new LatLng(la, lo);
+			
+			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(end, 14), 1000, null);
 
-		
-		MarkerOptions mOptions = new MarkerOptions();
-		mOptions.position(end);
-		mOptions.title("Subway").snippet(
-				destinationStore.getAddress());
-		mOptions.icon(BitmapDescriptorFactory
-				.fromResource(R.drawable.map_pin_selected));
-		aMap.addMarker(mOptions);
+			
+			MarkerOptions mOptions = new MarkerOptions();
+			mOptions.position(end);
+			mOptions.title("Subway").snippet(
+					destinationStore.getAddress());
+			mOptions.icon(BitmapDescriptorFactory
+					.fromResource(R.drawable.map_pin_selected));
+			aMap.addMarker(mOptions);
+		}
 		
 
 		storeName = (CustomTextView) findViewById(R.id.store_name);
@@ -252,7 +256,9 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 
 	private void SearchWay() {
 
-		if (destinationStore != null) {
+		// Without the store's position there is no route to search.
+		if (destinationStore != null && !"".equals(destinationStore.getLatitude())
+				&& !"".equals(destinationStore.getLongitude())) {
 
 
 			// The dialog can be cancelled. The worker thread posts a success message only while
@@ -281,7 +287,7 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 								23);
 
 						if (progDialog.isShowing()) {
-							if (routeResult != null || routeResult.size() > 0) {
+							if (routeResult != null && routeResult.size() > 0) {
 
 								routeHandler.sendMessage(Message.obtain(routeHandler, 0));
 							}

@@ -64,6 +64,10 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 	 */
 	boolean animateCameraNeeded = true;
 	private ArrayList<Store> storeList = new ArrayList<Store>();
+	/**
+	 * Set when QueryStoreTask finishes while paused, so that onResume shows its stores.
+	 */
+	private boolean storesArrivedWhilePaused = false;
 
 	/**
 	 * 往地图上添加marker
@@ -357,8 +361,8 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// With the handler null, a QueryStoreTask that finishes while paused skips message 1, so
-		// its stores are neither drawn nor listed.
+		// With the handler null, a QueryStoreTask that finishes while paused skips message 1 and
+		// sets storesArrivedWhilePaused instead; onResume then sends it.
 		this.queryStoreHandler = null;
 		deactivate();
 	}
@@ -372,6 +376,10 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 		if (this.queryStoreHandler != null)
 			this.queryStoreHandler = null;
 		initHandler();
+		if (storesArrivedWhilePaused) {
+			storesArrivedWhilePaused = false;
+			this.queryStoreHandler.sendEmptyMessage(1);
+		}
 	}
 
 	@Override
@@ -457,9 +465,11 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs on the main thread and is skipped while paused.
+			// Runs on the main thread. While paused, message 1 waits for onResume.
 			if (queryStoreHandler != null) {
 				queryStoreHandler.sendEmptyMessage(1);
+			} else {
+				storesArrivedWhilePaused = true;
 			}
 
 			super.onPostExecute(result);

@@ -108,7 +108,25 @@ public class CouponTest {
         assertTrue(WsServer.waitFor(() -> a.getString(R.string.disable_checkin).equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void shareAndCheckInBeforeTheCouponsArriveDoNothingAndTheCouponsStillLoad() throws Exception {
+        CouponActivity a = start("coupon-early-" + System.nanoTime());
+        a.findViewById(R.id.share).performClick();
+        a.findViewById(R.id.checkinlayout).performClick();
+        WsServer.setPosition(31.2304, 121.4737); // the fix the coupon query waits for
+        assertTrue(WsServer.waitFor(() -> a.viewPager.getAdapter() != null && a.progressbar.getVisibility() == View.GONE));
+        assertEquals(4, a.viewPager.getAdapter().getCount());
+    }
+
     private static CouponActivity open(String uid) throws Exception {
+        CouponActivity a = start(uid);
+        WsServer.setPosition(31.2304, 121.4737);
+        assertTrue(WsServer.waitFor(() -> a.viewPager.getAdapter() != null && a.progressbar.getVisibility() == View.GONE));
+        return a;
+    }
+
+    /** Opens the screen before the device has a position, so the coupon query waits for its fix. */
+    private static CouponActivity start(String uid) throws Exception {
         MyApplication.getInstance().setIsAppAlive();
         WsServer.start();
         if (uid != null) {
@@ -118,10 +136,7 @@ public class CouponTest {
             values.putString("expires_in", "3600");
             AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), Oauth2AccessToken.parseAccessToken(values));
         }
-        WsServer.setPosition(31.2304, 121.4737);
-        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
-        assertTrue(WsServer.waitFor(() -> a.viewPager.getAdapter() != null && a.progressbar.getVisibility() == View.GONE));
-        return a;
+        return Robolectric.buildActivity(CouponActivity.class).setup().get();
     }
 
     /** The stamp on a page's image side (page, animator, image side, stamp layout, stamp). */

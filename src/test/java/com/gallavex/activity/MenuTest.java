@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.gallavex.R;
 import com.gallavex.WsServer;
+import com.gallavex.model.Product;
+import com.gallavex.util.ProductInfoManager;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
@@ -26,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -172,6 +176,27 @@ public class MenuTest {
         assertEquals(View.GONE, menu.findViewById(R.id.layoutProductFacts).getVisibility());
         for (int id : new int[] {R.id.layoutLowFat, R.id.layoutTasty, R.id.layoutEnergy, R.id.layoutBuild, R.id.imageViewSe, R.id.imageOption}) {
             assertEquals(View.GONE, menu.findViewById(id).getVisibility());
+        }
+    }
+
+    /** A category without products leaves the pages of the one shown before, and their facts follow them. */
+    @Test
+    public void categoryWithoutProductsKeepsTheShownProductsInStep() throws Exception {
+        startToHome(false);
+        home.findViewById(R.id.layoutFooterAllmenu).performClick();
+        Activity menu = open(next());
+        Map<String, ArrayList<Product>> catalog = ProductInfoManager.getInstance().getProductInfos();
+        ArrayList<Product> classics = catalog.put("Classics", new ArrayList<Product>());
+        try {
+            page((ViewPager) menu.findViewById(R.id.viewpagerLayout), R.id.textMenu, "Classics")
+                    .findViewById(R.id.imageViewMenu).performClick();
+            ViewPager products = (ViewPager) menu.findViewById(R.id.viewPager);
+            assertEquals(4, products.getAdapter().getCount());
+            products.setCurrentItem(1);
+            menu.findViewById(R.id.layoutTasty).performClick();
+            assertEquals("Fresh and crunchy.", text(menu, R.id.textViewContent));
+        } finally {
+            catalog.put("Classics", classics);
         }
     }
 

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -129,6 +130,17 @@ public class OnlineStartTest {
         assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(MyApplication.getInstance().getPromotions().size() > 0);
         assertTrue(MyApplication.getInstance().getEvents().size() > 0);
+    }
+
+    @Test
+    public void withoutAnyFixTheSplashOpensHomeWhenItsTimerEnds() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final SharedPreferences preferences = app.getSharedPreferences("Setting" + Utils.getLocale(app), Context.MODE_PRIVATE);
+        assertTrue(WsServer.waitFor(() -> preferences.getLong("latestUpdateTime" + Utils.getLocale(app), 0) > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(StartActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(MyApplication.getInstance().getEvents().isEmpty());
+        assertTrue(MyApplication.getInstance().getPromotions().isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -131,6 +134,46 @@ public class StoreTest {
         shadowOf(manager).simulateLocation(fix);
         final ListView list = (ListView) locator.findViewById(R.id.storelist);
         assertTrue(WsServer.waitFor(() -> list.getAdapter() != null));
+    }
+
+    @Test
+    public void storesThatArriveWhileTheLocatorIsPausedAreShownOnResume() throws Exception {
+        ActivityController<StoreLocationActivity> controller = Robolectric.buildActivity(StoreLocationActivity.class).setup();
+        StoreLocationActivity locator = controller.get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(10);
+        locator.onLocationChanged(new AMapLocation(fix)); // the store query starts
+        controller.pause();
+        // Its answer comes while the screen is paused.
+        List<Store> stores = ReflectionHelpers.getField(locator, "storeList");
+        assertTrue(WsServer.waitFor(() -> stores.size() == 5));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.resume();
+        final ListView list = (ListView) locator.findViewById(R.id.storelist);
+        assertTrue(WsServer.waitFor(() -> list.getAdapter() != null));
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(5, map(locator).getMarkers().size());
+    }
+
+    @Test
+    public void storeWithoutPositionOpensWithoutPinAndDrawsNoRoute() throws Exception {
+        WsServer.setPosition(31.2304, 121.4737);
+        Intent intent = storeIntent();
+        Store store = (Store) intent.getSerializableExtra("store");
+        store.setLatitude("");
+        store.setLongitude("");
+        StoreDetailActivity page = Robolectric.buildActivity(StoreDetailActivity.class, intent.putExtra("store", store)).setup().get();
+        assertEquals("Subway, Lujiazui", text(page, R.id.store_name));
+        assertEquals(0, map(page).getMarkers().size());
+
+        shadowOf(Looper.getMainLooper()).idle(); // the position arrives
+        page.findViewById(R.id.footer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map(page).getMarkers().size());
     }
 
     @Test
