@@ -287,8 +287,8 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Downloads a video to videoFile(name) while updating mProgressDialog. Only on success is the
-	 * dialog dismissed and the player started.
+	 * Downloads a video to videoFile(name) while updating mProgressDialog. The dialog is dismissed
+	 * when the task ends; only on success is the player started.
 	 */
 	class VideoWorkerTask extends AsyncTask<Video, Integer, Boolean> {
 
@@ -301,6 +301,9 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 
 		@Override
 		protected Boolean doInBackground(Video... params) {
+			InputStream input = null;
+			OutputStream output = null;
+			File file = null;
 			try {
 				video = params[0];
 				URL url = new URL(video.getVideoPath());
@@ -309,8 +312,9 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 
 				int fileLength = connection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(videoFile(video.getVideoName()));
+				input = new BufferedInputStream(url.openStream());
+				file = videoFile(video.getVideoName());
+				output = new FileOutputStream(file);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -330,6 +334,14 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				// A partly written file would otherwise play as if complete on the next tap.
+				if (file != null) file.delete();
 				return false;
 			}
 			return true;
@@ -343,9 +355,11 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			mProgressDialog.dismiss();
 			if (result) {
-				mProgressDialog.dismiss();
 				startEventVideoActivity(video.getVideoName());
+			} else {
+				Toast.makeText(mContext, "The video could not be downloaded.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 	
 	/**
 	 * Runs on the main thread. what 0 means a route was found, and the first route is drawn. what
-	 * 1 means calculateRoute threw an AMapException, and a failure toast is shown.
+	 * 1 means calculateRoute threw an AMapException or found no route, and a failure toast is shown.
 	 */
 	private Handler routeHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -107,8 +107,8 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 		// The phone row is disabled when the number is empty.
 		phoneLayout.setEnabled(!TextUtils.isEmpty(location.getPhone()));
 		phoneLayout.setOnClickListener(this);
-		Log.i("打电话=======", location.getPhone());
-		((CustomTextView)findViewById(R.id.phoneNumberText)).setText(location.getPhone().trim());
+		Log.i("打电话=======", ""+location.getPhone());
+		((CustomTextView)findViewById(R.id.phoneNumberText)).setText(TextUtils.isEmpty(location.getPhone()) ? "" : location.getPhone().trim());
 		findViewById(R.id.footerLayout).setOnClickListener(this);
 		TextView distance = ((CustomFontTextView)findViewById(R.id.distanceText));
 		distance.setText(distance.getText()+": "+location.getDistance()+"km");
@@ -135,7 +135,8 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+location.getPhone().trim())));
 			break;
 		case R.id.footerLayout:
-			// Route search needs an accurate fix; taps before the first one are ignored.
+			// Route search needs an accurate fix; taps before the first one are ignored, as are taps
+			// for a location without coordinates.
 			if(null!=myLocation)
 				SearchWay();
 			break;
@@ -150,7 +151,7 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 	 * it is dismissed, no draw message is sent.
 	 */
 	private void SearchWay() {
-		if(null!=location) {
+		if(null!=location && !TextUtils.isEmpty(location.getLatitude()) && !TextUtils.isEmpty(location.getLongitude())) {
 			progDialog = ProgressDialog.show(this, null,
 					getResources().getString(R.string.search_way), true, true);
 			// Coordinates are stored as strings. A malformed value throws NumberFormatException.
@@ -172,6 +173,8 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 							if (null != routeResult && routeResult.size() > 0)
 								routeHandler.sendMessage(Message.obtain(routeHandler,
 										0));
+							else
+								routeHandler.sendMessage(Message.obtain(routeHandler, 1));
 						}
 					} catch (AMapException e) {
 						Message msg = new Message();
@@ -211,6 +214,9 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 	}
 	
 	private void initViewEvent() {
+		// A location without coordinates gets no marker, as on the event's map.
+		if (TextUtils.isEmpty(location.getLatitude()) || TextUtils.isEmpty(location.getLongitude()))
+			return;
 		double la= Double.parseDouble(location.getLatitude());
 		double lo= Double.parseDouble(location.getLongitude());
 		LatLng end = new LatLng(la, lo);

@@ -39,8 +39,9 @@ public class EventPhotowallActivity extends WeiboLoginFragmentActivity {
             event = eventDataManager.getEvent(0);
         }
         // A fragment is added only when none with this tag exists, so only one photo-wall fragment
-        // is attached.
-        if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
+        // is attached. A recreated activity takes the fragment it kept.
+        frag = (EventPhotowallFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (frag == null) {
             final Bundle b = new Bundle();
             // User media starts empty, so the fragment shows no user photos until the query below
             // fills them in.

@@ -121,8 +121,8 @@ public class EventShowOnMapActivity extends FragmentActivity implements
 
 	private void addCustomOverlay() {
 		if (aMap != null) {
-			// i advances only for locations that have both coordinates. When one is skipped, a
-			// marker's number is its rank among mapped locations, not its index in getLocations().
+			// i advances for every location, so a marker's number is its location's index in
+			// getLocations(), also when a location without coordinates is skipped.
 			int i = 0;
 			ArrayList<Location> locations = event.getLocations();
 			for (Location location : locations) {
@@ -135,10 +135,11 @@ public class EventShowOnMapActivity extends FragmentActivity implements
 					// centred at zoom 12.
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 12), 1000,	null);
 					mOptions.position(coordinate);
-					mOptions.title(""+i++);
+					mOptions.title(""+i);
 					mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_selected));
 					aMap.addMarker(mOptions);
 				}
+				i++;
 			}
 
 			EventAdapter eventAdapter = new EventAdapter((Activity) mContext);

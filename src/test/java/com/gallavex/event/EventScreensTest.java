@@ -18,7 +18,9 @@ import com.gallavex.R;
 import com.gallavex.WsServer;
 import com.gallavex.activity.MyApplication;
 import com.gallavex.model.Event;
+import com.gallavex.model.Location;
 import com.gallavex.model.RequestModel;
+import com.gallavex.model.Video;
 import com.gallavex.weibo.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
@@ -28,11 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -111,6 +121,24 @@ public class EventScreensTest {
     }
 
     @Test
+    public void videoDownloadBrokenOffIsReportedAndNotKept() throws Exception {
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
+        String broken = brokenOffDownload();
+        for (Video video : event.getVideos()) {
+            new File("/sdcard/" + video.getVideoName()).delete();
+            video.setVideoPath(broken);
+        }
+        videoThumbnails(activity).get(0).performClick();
+        assertTrue(WsServer.waitFor(() -> "The video could not be downloaded.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // Nothing partial is left for the next tap to play.
+        for (Video video : event.getVideos()) {
+            assertFalse(new File("/sdcard/" + video.getVideoName()).exists());
+        }
+    }
+
+    @Test
     public void videoNamesNotResolvingUnderSdcardAreNotDownloaded() throws Exception {
         EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
         for (String name : new String[] { "../e1v1.mp4", "." }) {
@@ -159,13 +187,39 @@ public class EventScreensTest {
     }
 
     @Test
+    public void locationWithoutCoordinatesOrPhoneListedFirst() throws Exception {
+        // A place without coordinates or phone, listed first: it gets a row but no marker.
+        event.getLocations().add(0, new Location("Online", "", "Shanghai", "", "", null, ""));
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
+        activity.findViewById(R.id.eventShowOnMapLayout).performClick();
+        EventShowOnMapActivity map = Robolectric.buildActivity(EventShowOnMapActivity.class, waitForNextStarted()).setup().get();
+        AMap aMap = map(map);
+        assertEquals(2, aMap.getMarkers().size());
+        map.onMarkerClick(aMap.getMarkers().get(1));
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("position", -1));
+        ListView list = (ListView) map.findViewById(R.id.locationList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        EventLocationDetailActivity detail = Robolectric.buildActivity(EventLocationDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Online\nShanghai, ", text(detail, R.id.locationAddress));
+        assertFalse(detail.findViewById(R.id.phoneNumberLayout).isEnabled());
+        assertEquals(0, map(detail).getMarkers().size());
+        // No route is searched to it.
+        detail.findViewById(R.id.footerLayout).performClick();
+        assertNull(ShadowProgressDialog.getLatestDialog());
+    }
+
+    @Test
     public void photoWallShowsTheUsersPhotosFromTheService() throws Exception {
         EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
         activity.findViewById(R.id.photowall).performClick();
-        Activity wall = Robolectric.buildActivity(EventPhotowallActivity.class, waitForNextStarted()).setup().get();
-        final ViewGroup grid = (ViewGroup) wall.findViewById(R.id.gridView);
+        ActivityController<EventPhotowallActivity> wall = Robolectric.buildActivity(EventPhotowallActivity.class, waitForNextStarted()).setup();
+        final ViewGroup grid = (ViewGroup) wall.get().findViewById(R.id.gridView);
         assertTrue(WsServer.waitFor(() -> grid.getChildCount() == 3 && width(grid.getChildAt(0)) == 213
                 && width(grid.getChildAt(1)) == 213 && width(grid.getChildAt(2)) == 213));
+        // Turned, the screen is built anew around the photo wall it kept.
+        final ViewGroup turned = (ViewGroup) wall.recreate().get().findViewById(R.id.gridView);
+        assertTrue(WsServer.waitFor(() -> turned.getChildCount() == 3));
     }
 
     @Test
@@ -203,6 +257,29 @@ public class EventScreensTest {
             }
         }
         return thumbnails;
+    }
+
+    /** A video address whose answer breaks off after its first kilobyte, as when the connection drops. */
+    private static String brokenOffDownload() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+                    out.write(new byte[1024]);
+                    out.write("\r\n400\r\n".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/video.mp4";
     }
 
     private static AMap map(android.support.v4.app.FragmentActivity activity) {
