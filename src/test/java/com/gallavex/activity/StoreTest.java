@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
@@ -140,11 +139,7 @@ public class StoreTest {
     public void storesThatArriveWhileTheLocatorIsPausedAreShownOnResume() throws Exception {
         ActivityController<StoreLocationActivity> controller = Robolectric.buildActivity(StoreLocationActivity.class).setup();
         StoreLocationActivity locator = controller.get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAccuracy(10);
-        locator.onLocationChanged(new AMapLocation(fix)); // the store query starts
+        WsServer.setPosition(31.2304, 121.4737); // the store query starts
         controller.pause();
         // Its answer comes while the screen is paused.
         List<Store> stores = ReflectionHelpers.getField(locator, "storeList");
