@@ -50,7 +50,7 @@ public class CouponTest {
         for (int i = 0; cached != null && i < cached.length; i++) {
             cached[i].delete();
         }
-        String uid = "coupon-job-" + System.nanoTime();
+        String uid = "coupon-user-" + System.nanoTime();
         CouponActivity a = open(uid);
         List<View> pages = ReflectionHelpers.getField(a, "couponListView");
         assertEquals(4, pages.size());

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 with a network (products update, events and promotions near the position) and job 2's server data. */
+/** The start with a network (products update, events and promotions near the position) and the home screen's server data. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStartTest {
 
