@@ -324,7 +324,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 			viewCouponReversed.setLayoutParams(layoutParamsReversed);
 			
 			Log.e(TAG, "coupon : "+c.toString());
-			String couponDates[] = getCouponDatesInString(c.getCdate(),c.getEdate());
+			String couponDates[] = getCouponDatesInString(c.getSdate(),c.getEdate());
 			
 			((TextView)viewCouponReversed.findViewById(R.id.couponTitle)).setText(c.getTitle());
 			((TextView)viewCouponReversed.findViewById(R.id.couponDesc)).setText(c.getDescription());
@@ -436,31 +436,31 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 	 * the same. With no dates the first line says the coupon is available now. With only an end
 	 * date it is available until that date.
 	 */
-	private String[] getCouponDatesInString(String cdate,String edate){
+	private String[] getCouponDatesInString(String sdate,String edate){
 		String locale = Utils.getLocale(mContext);
 		
 		// Unused lines stay empty strings.
 		String               result[] = {"",""};
-		if((cdate==null||cdate.equals("null"))&&(edate==null||edate.equals("null")))
+		if((sdate==null||sdate.equals("null"))&&(edate==null||edate.equals("null")))
 			result[0] = getString(R.string.avariable_now);
-		else if(cdate!=null&&!cdate.equals("null"))
+		else if(sdate!=null&&!sdate.equals("null"))
 		{
 			if(edate!=null&&!edate.equals("null")){				
 				if(locale=="cn")
-			    	result[0] = Utils.formatDateString(cdate,locale);
+			    	result[0] = Utils.formatDateString(sdate,locale);
 				else
-				result[0] = "From "+Utils.formatDateString(cdate,locale);					
+				result[0] = "From "+Utils.formatDateString(sdate,locale);					
 				result[1] = getString(R.string.to)+Utils.formatDateString(edate,locale);
 			}
 			else{
 				if(locale=="cn")
 				{
-					result[0] = getString(R.string.from)+Utils.formatDateString(cdate,locale);
+					result[0] = getString(R.string.from)+Utils.formatDateString(sdate,locale);
 					result[1] = getString(R.string.start);
 				}
 				else{
 					result[0] = getString(R.string.from);
-					result[1] = Utils.formatDateString(cdate,locale);
+					result[1] = Utils.formatDateString(sdate,locale);
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public class HowToActivity extends WeiboLoginActivity {
 	private ArrayList<View>     list;
 	private ImageView[] 	    imageViews;
 	
-	private void setUpProductDetailsAdapter(){
+	private void setUpStepsAdapter(){
 		list    = new ArrayList<View>();
 		
 		// resIds, stepTitles and stepDes must stay index-aligned with six entries each, since the
@@ -106,7 +106,7 @@ public class HowToActivity extends WeiboLoginActivity {
 		
 		// Must run after setContentView, because it looks up viewGroup and viewPager in that
 		// layout.
-		setUpProductDetailsAdapter();
+		setUpStepsAdapter();
 		LinearLayout backBtn = (LinearLayout)findViewById(R.id.back);
 		backBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override

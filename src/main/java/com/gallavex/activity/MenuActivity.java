@@ -311,8 +311,8 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
                 linear.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 LayoutInflater mInflater = getLayoutInflater();
-                View layout1 = mInflater.inflate(R.layout.item_product_title_textview, null);
-                CustomTextView textViewName = (CustomTextView) layout1
+                View titleLayout = mInflater.inflate(R.layout.item_product_title_textview, null);
+                CustomTextView textViewName = (CustomTextView) titleLayout
                         .findViewById(R.id.textViewSODTitle);
 
                 textViewName.setText(productList.get(i).getTitle());
@@ -337,7 +337,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
                     e.printStackTrace();
                 }
 
-                linear.addView(layout1);
+                linear.addView(titleLayout);
                 linearImage.addView(image);
                 linear.addView(linearImage);
                 layout.addView(linear);
@@ -377,7 +377,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
             setProductFacts(0);
 
             viewPagerDetails.setAdapter(new ViewPagerAdapter(list));
-            viewPagerDetails.setOnPageChangeListener(new MyListener());
+            viewPagerDetails.setOnPageChangeListener(new ProductPageChangeListener());
 
         }
     }
@@ -423,13 +423,13 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
         imageViewMenuBorders[0].setVisibility(View.VISIBLE);
         mListViews.add(new View(mContext));
 
-        ViewPager taxoPagers = (ViewPager) findViewById(R.id.viewpagerLayout);
+        ViewPager taxoPager = (ViewPager) findViewById(R.id.viewpagerLayout);
         // Each page is 1/MAX_TAXO_SIZE = 0.25 of the pager width, so four taxos fit on screen at
         // once.
-        taxoPagers.setAdapter(new ViewPagerAdapter(mListViews, 1 / (float) (MAX_TAXO_SIZE)));
+        taxoPager.setAdapter(new ViewPagerAdapter(mListViews, 1 / (float) (MAX_TAXO_SIZE)));
         // Page 1 is the first real taxo, just after the leading padding.
-        taxoPagers.setCurrentItem(1);
-        taxoPagers.setOnPageChangeListener(new BouncePageChangeListener(taxoPagers, mListViews,
+        taxoPager.setCurrentItem(1);
+        taxoPager.setOnPageChangeListener(new BouncePageChangeListener(taxoPager, mListViews,
                 MAX_TAXO_SIZE));
 
         for (int j = 0; j < imageMenus.length; j++) {
@@ -517,7 +517,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
         }
     }
 
-    class MyListener implements ViewPager.OnPageChangeListener {
+    class ProductPageChangeListener implements ViewPager.OnPageChangeListener {
 
         public void onPageScrollStateChanged(int arg0) {
         }

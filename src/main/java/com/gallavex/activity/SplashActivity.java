@@ -125,13 +125,13 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
     @SuppressLint("NewApi")
     private void queryProductsUpdate() {
         RequestModel rm = new RequestModel("upgrade");
-        String[] pms = new String[4];
-        pms[0] = "order=asc";
-        pms[1] = "locale=" + Utils.getLocale(this);
-        pms[2] = "screen_size=" + Utils.getScreenSize(this);
+        String[] params = new String[4];
+        params[0] = "order=asc";
+        params[1] = "locale=" + Utils.getLocale(this);
+        params[2] = "screen_size=" + Utils.getScreenSize(this);
         // Sends the last update time in seconds, 0 when products were never fetched.
-        pms[3] = "ts="+latestUpdateTime;
-        rm.setParameters(pms);
+        params[3] = "ts="+latestUpdateTime;
+        rm.setParameters(params);
         new QueryProductUpdateTask(this, mContext, preferences).run(rm);
     }
 
@@ -283,14 +283,14 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
-            String dbfilename = "";
+            String productsXmlPath = "";
             if ("cn".equals(Utils.getLocale(this)))
-                dbfilename = path + "/products_cn.xml";
+                productsXmlPath = path + "/products_cn.xml";
             else
-                dbfilename = path + "/products_en.xml";
+                productsXmlPath = path + "/products_en.xml";
 
             // Copy the bundled product list on first use
-            if (!new File(dbfilename).exists()) {
+            if (!new File(productsXmlPath).exists()) {
                 InputStream is;
                 if (Utils.isCnLocale(mContext)) {
                     is = getResources().openRawResource(R.raw.products_cn);
@@ -300,7 +300,7 @@ public class SplashActivity extends Activity implements AMapLocationListener, As
 
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(new File(dbfilename));
+                    fos = new FileOutputStream(new File(productsXmlPath));
 
                     byte[] buffer = new byte[1024];
                     int count = 0;

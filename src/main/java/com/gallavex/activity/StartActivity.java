@@ -138,17 +138,17 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
     private void initPromotionAndSodViewPager() {
     	// Promotion pages are added first and the single today-SOD page is appended last, so the
     	// SOD page is always the final page.
-    	List<View> promotionViewPagers = new ArrayList<View>();
+    	List<View> promotionPages = new ArrayList<View>();
     	// init promotion view pager. 首先要初始化List<View>.
-    	promotionViewPagers = initPromotionViewPager(promotionViewPagers);
+    	promotionPages = initPromotionViewPager(promotionPages);
         // init special of the day view pager.SOD--Special Of the Day(今日特价)
-        initSODViewPager(promotionViewPagers);
+        initSODViewPager(promotionPages);
 	}
     
 	/**
      * Special of the Day View
      */
-    private List<View> initSODViewPager(List<View> viewPagers) {
+    private List<View> initSODViewPager(List<View> pages) {
         // SOD data.
         RelativeLayout sodItemLayout = new RelativeLayout(mContext);
         sodItemLayout.setLayoutParams(getViewPagerBackSideLayoutParams());
@@ -199,26 +199,26 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 			}
 		});
         sodItemLayout.addView(sod);
-        viewPagers.add(sodItemLayout);
+        pages.add(sodItemLayout);
         
         // One indicator dot per page. The SOD page was appended just above, so it is counted.
-        ImageView[] imageViews = new ImageView[viewPagers.size()];
+        ImageView[] imageViews = new ImageView[pages.size()];
         // The group must be assigned here, before the all-week button and back buttons can toggle
         // it.
         group = (ViewGroup)findViewById(R.id.viewPagerIndicatorLayout01);
-        for (int i = 0; i < viewPagers.size(); i++) {
+        for (int i = 0; i < pages.size(); i++) {
             ImageView imageView = new ImageView(mContext);
             imageViews[i] = imageView;
             group.addView(imageView);
         }
         final ViewPager viewPagerPromotion = (ViewPager)findViewById(R.id.viewPagerPromotion);
-        viewPagerPromotion.setAdapter(new ViewPagerAdapter(viewPagers));
+        viewPagerPromotion.setAdapter(new ViewPagerAdapter(pages));
         // point indicator
         viewPagerPromotion.setOnPageChangeListener(new MyPageChangeListener(imageViews));
         
         View btnViewAllWeek = sod.findViewById(R.id.imageButtonAllWeek);
         btnViewAllWeek.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (viewPagerPromotion != null) {
 					viewPagerPromotion.setVisibility(View.GONE);
 					// viewPagerSOD is assigned later, in setupSODAllWeekAdapter. It is only read
@@ -235,7 +235,7 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
         // This builds the seven-day pager, which the all-week button swaps in for the promotion
         // pager.
         setupSODAllWeekAdapter(viewPagerPromotion);
-        return viewPagers;
+        return pages;
     }
 
     /**
@@ -270,20 +270,20 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 
             // Tapping the image flips to the detail side; the back button flips it back.
             promotionImage.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     promotionImage.setVisibility(View.GONE);
                     promoDetail.setVisibility(View.VISIBLE);
                 };
             });
             promoDetail.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     promoDetail.setVisibility(View.GONE);
                     promotionImage.setVisibility(View.VISIBLE);
                 };
             });
             // A tap anywhere on the detail side opens the full menu, not a specific product.
             promoDetail.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     startActivity(new Intent(StartActivity.this, MenuActivity.class));
                 };
             });
@@ -321,11 +321,11 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 			// If reading the image fails, the icon stays empty and gets no click handler, so that
 			// day cannot open the menu.
 			try {
-				ImageView allWeekSODImages = (ImageView)sod_item.findViewById(R.id.icon);
-				allWeekSODImages.setImageBitmap(Utils.readImage(preferences
+				ImageView sodImage = (ImageView)sod_item.findViewById(R.id.icon);
+				sodImage.setImageBitmap(Utils.readImage(preferences
 						.getString(whichSODDay + "Visual",
 								""), mContext));
-				allWeekSODImages.setOnClickListener(new View.OnClickListener() {
+				sodImage.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
 		                Intent intent = new Intent(StartActivity.this.mContext, MenuActivity.class);
@@ -487,10 +487,10 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
     private void setDefaultEventViews(List<View> eventViewList) {
         // Static Event data.
         int eventIds[] = new int[] { R.drawable.event_1, R.drawable.event_2, R.drawable.event_3 };
-        for (int i : eventIds) {
+        for (int eventDrawableId : eventIds) {
             ImageView eventImage = new ImageView(mContext);
             eventImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            eventImage.setImageResource(i);
+            eventImage.setImageResource(eventDrawableId);
             eventViewList.add(eventImage);
         }
     }

@@ -75,7 +75,7 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 					Route route = routeResult.get(0);
 					if (route != null) {
 						if (routeOverlay != null) {
-							routeOverlay.removeFormMap();
+							routeOverlay.removeFromMap();
 						}
 						routeOverlay = new RouteOverlay(
 								StoreDetailActivity.this, aMap, route);
@@ -129,8 +129,8 @@ public class StoreDetailActivity extends WeiboShareFragmentActivity implements O
 	 */
 	private void initViewEvent() {
 		
-		LinearLayout fooer = (LinearLayout)findViewById(R.id.footer);
-		fooer.setOnClickListener(new OnClickListener() {
+		LinearLayout footer = (LinearLayout)findViewById(R.id.footer);
+		footer.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

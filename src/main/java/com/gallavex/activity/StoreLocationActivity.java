@@ -197,7 +197,7 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 				// i is used directly as an index into storeList, the list handed to the adapter by
 				// setList.
-				rediect2Detail(i, mContext);
+				redirectToDetail(i, mContext);
 			}
 		});
 		footer = (LinearLayout) findViewById(R.id.footer);
@@ -244,7 +244,7 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 	 * @param position
 	 * @param context
 	 */
-	private void rediect2Detail(int position, Context context) {
+	private void redirectToDetail(int position, Context context) {
 		Intent intent = new Intent();
 		Store store = storeList.get(position);
 		intent.putExtra("store", store);
@@ -324,7 +324,7 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
 		// Returning true consumes the click, so the map's default marker behaviour does not run.
-		rediect2Detail(Integer.valueOf(marker.getTitle()), mContext);
+		redirectToDetail(Integer.valueOf(marker.getTitle()), mContext);
 		return true;
 	}
 

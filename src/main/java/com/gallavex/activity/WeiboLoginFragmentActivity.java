@@ -141,14 +141,14 @@ public abstract class WeiboLoginFragmentActivity extends FragmentActivity implem
 	}
 
 	/**
-	 * When already authorized, this clears the token if LogoutClearToken is true and then calls
+	 * When already authorized, this clears the token if logoutClearToken is true and then calls
 	 * onComplete. Otherwise it starts SSO and calls onComplete only for a valid session.
 	 */
 	protected void loginOrOut(final LoggedWeiboListener loggedWeiboListener,
-			boolean LogoutClearToken) {
+			boolean logoutClearToken) {
 		if (mContext != null && loggedWeiboListener != null) {
 			if (Utils.getIsWeiboAuth(mContext)) {
-				if (LogoutClearToken)
+				if (logoutClearToken)
 					AccessTokenKeeper.clear(mContext);
 				loggedWeiboListener.onComplete();
 			} else

@@ -180,9 +180,9 @@ public abstract class WeiboShareActivity extends Activity implements AMapLocatio
     private void restartAppIfNeeded() {
     	// The locale is read before and after resetLocale. A difference means settings were loaded
     	// under the old locale, so the process restarts from the splash.
-    	String detectLocalLocale = Utils.getLocale(mContext);
+    	String prevLocale = Utils.getLocale(mContext);
     	Utils.resetLocale(mContext);
-    	if (!detectLocalLocale.equals(Utils.getLocale(mContext))) {
+    	if (!prevLocale.equals(Utils.getLocale(mContext))) {
     		mContext.startActivity(new Intent(mContext,SplashActivity.class));
     		finish();
     		System.exit(-1);//退出当前进程
@@ -197,13 +197,13 @@ public abstract class WeiboShareActivity extends Activity implements AMapLocatio
 	
 	/**
 	 * If already authorized, the listener fires at once, after the stored token is cleared when
-	 * LogoutClearToken is true. Otherwise it fires only after SSO succeeds. A null context or
+	 * logoutClearToken is true. Otherwise it fires only after SSO succeeds. A null context or
 	 * listener makes this a no-op.
 	 */
-	protected void loginOrOut(final LoggedWeiboListener loggedWeiboListener ,boolean LogoutClearToken) {
+	protected void loginOrOut(final LoggedWeiboListener loggedWeiboListener ,boolean logoutClearToken) {
         if (mContext != null && loggedWeiboListener != null) {
         	if (Utils.getIsWeiboAuth(mContext)) {        		
-    	        if(LogoutClearToken) {
+    	        if(logoutClearToken) {
     	        	AccessTokenKeeper.clear(mContext);    	               	
                 } 	        
     	        loggedWeiboListener.onComplete();

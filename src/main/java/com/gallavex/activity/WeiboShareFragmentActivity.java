@@ -181,9 +181,9 @@ public abstract class WeiboShareFragmentActivity extends FragmentActivity implem
 	private void restartAppIfNeeded() {
 		// Compare the locale before and after resetLocale, and restart from the splash when they
 		// differ.
-		String detectLocalLocale = Utils.getLocale(mContext);
+		String prevLocale = Utils.getLocale(mContext);
 		Utils.resetLocale(mContext);
-		if (!detectLocalLocale.equals(Utils.getLocale(mContext))) {
+		if (!prevLocale.equals(Utils.getLocale(mContext))) {
 			mContext.startActivity(new Intent(mContext, SplashActivity.class));
 			finish();
 			System.exit(-1);// 退出当前进程
@@ -198,10 +198,10 @@ public abstract class WeiboShareFragmentActivity extends FragmentActivity implem
 	 * Already authorized: optionally clear the token, then notify at once. Not authorized: notify
 	 * only after a valid SSO login. Does nothing without a context or listener.
 	 */
-	protected void loginOrOut(final LoggedWeiboListener loggedWeiboListener, boolean LogoutClearToken) {
+	protected void loginOrOut(final LoggedWeiboListener loggedWeiboListener, boolean logoutClearToken) {
 		if (mContext != null && loggedWeiboListener != null) {
 			if (Utils.getIsWeiboAuth(mContext)) {
-				if (LogoutClearToken) {
+				if (logoutClearToken) {
 					AccessTokenKeeper.clear(mContext);
 				}
 				loggedWeiboListener.onComplete();

@@ -94,10 +94,8 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
                     JSONObject errObj = object.getJSONObject("err");
                     throw new WebServiceEmptyDataException(errObj.getString("msg"));
                 }
-                // errObj here holds the "data" object, which carries image, sharecontent and
-                // maplink.
-                JSONObject errObj = object.getJSONObject("data");
-                Bitmap bitmap = downloadBitmap(errObj.getString("image"));
+                JSONObject data = object.getJSONObject("data");
+                Bitmap bitmap = downloadBitmap(data.getString("image"));
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -111,11 +109,10 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
                         out.close();
                     }
                 }
-                String shareContent = errObj.getString("sharecontent");
-                String  mapLink = errObj.getString("maplink");
-                String [] objs = {shareContent,mapLink};
+                String shareContent = data.getString("sharecontent");
+                String  mapLink = data.getString("maplink");
                 // Store result is a two-element array: share content first, map link second.
-                obj = objs;
+                obj = new String[] {shareContent,mapLink};
             }
             return obj;
         } catch (com.gallavex.util.WSError e) {

@@ -107,9 +107,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
-    private Bitmap downloadBitmap(String surl) {
+    private Bitmap downloadBitmap(String imageUrl) {
 
-        String imageUrl = surl;
         boolean isOkToRetry = true;
         HttpURLConnection con = null;
 

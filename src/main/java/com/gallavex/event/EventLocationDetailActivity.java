@@ -76,7 +76,7 @@ public class EventLocationDetailActivity extends WeiboShareFragmentActivity impl
 						return;
 					}
 					if (routeOverlay != null) {
-						routeOverlay.removeFormMap();
+						routeOverlay.removeFromMap();
 					}
 					routeOverlay = new RouteOverlay(
 							EventLocationDetailActivity.this, aMap, busPath);

@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public class EventPhotowallActivity extends WeiboLoginFragmentActivity {
     private static final String TAG = "EventPhotowallActivity";
-    private static final String INSTANCE_STATE_KEY = "event";
+    private static final String EXTRA_EVENT = "event";
     private Event event;
     private EventDataManager eventDataManager;
 
     @Override
     protected void initView(){
         // Get the event object from intent
-        event =(Event) getIntent().getSerializableExtra(INSTANCE_STATE_KEY);
+        event =(Event) getIntent().getSerializableExtra(EXTRA_EVENT);
         eventDataManager = EventDataManager.getInstance();
         // A passed-in event is stored at index 0, the same index read back below when the activity
         // starts without the extra.
@@ -46,7 +46,7 @@ public class EventPhotowallActivity extends WeiboLoginFragmentActivity {
             // User media starts empty, so the fragment shows no user photos until the query below
             // fills them in.
             event.setUserMedia(new String[0]);
-            b.putSerializable(INSTANCE_STATE_KEY, event);
+            b.putSerializable(EXTRA_EVENT, event);
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             frag = new EventPhotowallFragment();
             frag.setArguments(b);
@@ -57,11 +57,11 @@ public class EventPhotowallActivity extends WeiboLoginFragmentActivity {
         // The screen size goes out as a query parameter, and the query runs on every initView,
         // even when the fragment already existed.
         RequestModel rm = new RequestModel("event", String.valueOf(event.getEid()), "screen_size="+ Utils.getScreenSize(this));
-        new QueryEventTask().execute(rm);
+        new QueryUserMediaTask().execute(rm);
     }
 
     private EventPhotowallFragment frag;
-    class QueryEventTask extends AsyncTask<RequestModel, WSError, String> {
+    class QueryUserMediaTask extends AsyncTask<RequestModel, WSError, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();

@@ -11,7 +11,6 @@ public class Coupon {
     private String ref;
     private String title;
     private String description;
-    /** The start date, sent by the service as sdate and shown as the coupon's cdate. */
     private String sdate;
     private String edate;
     private String mdate;
@@ -52,7 +51,7 @@ public class Coupon {
         this.sdate = sdate;
     }
 
-    public String getCdate() {
+    public String getSdate() {
         return sdate;
     }
 

@@ -197,56 +197,56 @@ public class ProductInfoManager {
 			// before it.
 			int sod = 0;
 			SharedPreferences.Editor spEditor = mContext.getSharedPreferences("Setting" + Utils.getLocale(mContext), Context.MODE_PRIVATE).edit();
-			String parserName;
+			String tagName;
 			while(eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
 						break;
 						
 					case XmlPullParser.START_TAG:
-						parserName = parser.getName();
-						if (parserName.equals("productsMap")) {
+						tagName = parser.getName();
+						if (tagName.equals("productsMap")) {
 							// Only these two are cleared. taxoFileNameMap entries are replaced per
 							// taxo as blocks end.
 							productsMap.clear();
 							taxos.clear();
-						} else if (parserName.equals("products")) {
+						} else if (tagName.equals("products")) {
 							products = new ArrayList<Product>();
-						} else if (parserName.equals("product")) {
+						} else if (tagName.equals("product")) {
 							productInfo = new Product();
-						} else if (parserName.equals("taxoType")) {
+						} else if (tagName.equals("taxoType")) {
 							taxo = parser.nextText();
-						} else if (parserName.equals("taxoFileName")) {
+						} else if (tagName.equals("taxoFileName")) {
 							taxoFileName = parser.nextText();
-						} else if (parserName.equals("ref")) {
+						} else if (tagName.equals("ref")) {
 							productInfo.setRef(parser.nextText());
-						} else if (parserName.equals("taxo")) {
+						} else if (tagName.equals("taxo")) {
 							productInfo.setTaxo(parser.nextText());
-						} else if (parserName.equals("title")) {
+						} else if (tagName.equals("title")) {
 							productInfo.setTitle(parser.nextText());
-						} else if (parserName.equals("description")) {
+						} else if (tagName.equals("description")) {
 							productInfo.setDescription(parser.nextText());
-						} else if (parserName.equals("visual")) {
+						} else if (tagName.equals("visual")) {
 							productInfo.setVisual(parser.nextText());
-						} else if (parserName.equals("sod")) {
+						} else if (tagName.equals("sod")) {
 							sod = Integer.valueOf(parser.nextText());
 							productInfo.setSod(sod);
-						} else if (parserName.equals("health")) {
+						} else if (tagName.equals("health")) {
 							productInfo.setHealth(parser.nextText());
-						} else if (parserName.equals("tasty")) {
+						} else if (tagName.equals("tasty")) {
 							productInfo.setTasty(parser.nextText());
-						} else if (parserName.equals("energy")) {
+						} else if (tagName.equals("energy")) {
 							productInfo.setEnergy(parser.nextText());
-						} else if (parserName.equals("build")) {
+						} else if (tagName.equals("build")) {
 							productInfo.setBuild(parser.nextText());
-						} else if (parserName.equals("option")) {
+						} else if (tagName.equals("option")) {
 							productInfo.setOption(parser.nextText());
 						}
 						break;
 						
 					case XmlPullParser.END_TAG:
-						parserName = parser.getName();
-						if (parserName.equals("product")) {
+						tagName = parser.getName();
+						if (tagName.equals("product")) {
 							// remember where each SOD product sits for quick lookup later
 							switch (sod) {
 								// Only sod values 1 to 7 are recorded, and any other value is
@@ -274,7 +274,7 @@ public class ProductInfoManager {
 							
 							products.add(productInfo);
 							productInfo = null;
-						} else if (parserName.equals("products")) {
+						} else if (tagName.equals("products")) {
 							productsMap.put(taxo, products);
 							taxos.add(taxo);
 							taxoFileNameMap.put(taxo, taxoFileName);

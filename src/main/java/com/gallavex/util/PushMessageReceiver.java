@@ -56,14 +56,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			context.startActivity(responseIntent);
 			
 		} else if(intent.getAction().equals("com.baidu.android.pushservice.action.notification.CLICK")){
-			Intent aIntent = new Intent();
-			aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			aIntent.setClass(context, StartActivity.class);
+			Intent notificationIntent = new Intent();
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notificationIntent.setClass(context, StartActivity.class);
 			String title = intent.getStringExtra("notification_title");
-			aIntent.putExtra("notification_title", title);
+			notificationIntent.putExtra("notification_title", title);
 			String content = intent.getStringExtra("notification_content");
-			aIntent.putExtra("notification_content", content);
-			context.startActivity(aIntent);
+			notificationIntent.putExtra("notification_content", content);
+			context.startActivity(notificationIntent);
 		}
 	}
 }

@@ -292,10 +292,10 @@ public class CustomTextView extends TextView {
 		// Size scales inversely with character count. Example: 30px, containerSize 10, 15 chars
 		// gives 20px. Storing the new count keeps repeat calls stable. Shorter text grows the
 		// size. Empty text leaves the size as it is.
-		int textSize = getText().toString().length();
-		if(containerSize>0 && textSize>0){
-			mTextSize = mTextSize*containerSize/textSize;
-			containerSize = textSize;
+		int textLength = getText().toString().length();
+		if(containerSize>0 && textLength>0){
+			mTextSize = mTextSize*containerSize/textLength;
+			containerSize = textLength;
 			setTextSize(mTextSize);
 		}
 	}
@@ -305,10 +305,10 @@ public class CustomTextView extends TextView {
 	 */
 	public void updateTextSizeIfOverflow(){
 		// Same scaling as updateTextSize, but it only ever shrinks.
-		int textSize = getText().toString().length();
-		if(containerSize>0 && textSize>containerSize){
-			mTextSize = mTextSize*containerSize/textSize;
-			containerSize = textSize;
+		int textLength = getText().toString().length();
+		if(containerSize>0 && textLength>containerSize){
+			mTextSize = mTextSize*containerSize/textLength;
+			containerSize = textLength;
 			setTextSize(mTextSize);
 		}
 	}

@@ -32,7 +32,7 @@ public class RouteOverlay {
 	/**
 	 * Takes off the markers and line this overlay drew.
 	 */
-	public void removeFormMap() {
+	public void removeFromMap() {
 		if (startMarker != null) {
 			startMarker.remove();
 			startMarker = null;
