@@ -160,7 +160,7 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
         // Sunday as 7, so Monday (2) becomes "SOD1" and Sunday (1) becomes "SOD7". The same
         // numbering is used for the "SOD" + (j + 1) keys in setupSODAllWeekAdapter.
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        if (dayOfWeek > 1)
+        if (dayOfWeek > Calendar.SUNDAY)
         	dayOfWeek -= 1;
         else
         	dayOfWeek = 7;
@@ -300,10 +300,10 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 		// Zero-based index into dayId, with Monday at 0 and Sunday at 6. For example, Tuesday (3)
 		// gives 1, which matches j for key "SOD2". It must stay in step with the remapping in
 		// initSODViewPager, or the wrong day is highlighted.
-		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1)
+		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 			whichDay = 6;
 		else
-			whichDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
+			whichDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
         for (int j = 0; j < 7; j++) {
         	final String whichSODDay = "SOD" + (j + 1) ;
         	RelativeLayout sodItemLayout = new RelativeLayout(mContext);

@@ -73,7 +73,7 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
 
             // For check-in the result stays the raw response string; a status other than 1 becomes
             // an exception carrying the server's err.msg.
-            if((model.equals("coupon") && action.equals("checkin")) || (model.equals("event") && action.equals("checkin"))){
+            if((model.equals("coupon") && action.equals(CHECKIN)) || (model.equals("event") && action.equals(CHECKIN))){
                 Log.i("result",result);
                 JSONObject object = null;
                 object = new JSONObject(result);
@@ -82,11 +82,11 @@ public class AsyncTaskRunner extends AsyncTask<String, Void, Object> {
                     JSONObject errObj = object.getJSONObject("err");
                     throw new WebServiceEmptyDataException(errObj.getString("msg"));
                 }
-            }else if(model.equals("event") && action.equals("get-image")){
+            }else if(model.equals("event") && action.equals(GET_IMAGE)){
                 // Here the request address itself is the image URL; the result is a Bitmap, or
                 // null if the download fails.
                 obj = downloadBitmap(requestAddress);
-            }else if(model.equals("store") && action.equals("get")){
+            }else if(model.equals("store") && action.equals(GET)){
                 JSONObject object = null;
                 object = new JSONObject(result);
                 int status = object.getInt("status");

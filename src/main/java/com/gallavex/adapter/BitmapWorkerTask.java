@@ -79,7 +79,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
                 Drawable bd = new BitmapDrawable(mContext.getResources(), bitmap);
                 // setBackground exists only from API 16; older releases need
                 // setBackgroundDrawable.
-                if( Build.VERSION.SDK_INT < 16 ){
+                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
                     view.setBackgroundDrawable(bd); // background
                 }else{
                     view.setBackground(bd); // background

@@ -160,7 +160,7 @@ public class Utils {
 							Intent intent = null;
 							// API 10 and below open the wireless settings screen by explicit
 							// component instead of the settings action.
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								intent = new Intent(
 										Settings.ACTION_WIRELESS_SETTINGS);
 							} else {
@@ -169,7 +169,7 @@ public class Utils {
 										"com.android.settings",
 										"com.android.settings.WirelessSettings");
 								intent.setComponent(component);
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 							}
 
 							mContext.startActivity(intent);

@@ -53,16 +53,16 @@ public class CustomTextView extends TextView {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 		// Falls back to the heavy italic font when the XML gives no font attribute.
-		customFont = ta.getString(0)==null ? "ApexNew-HeavyItalic.ttf" : ta.getString(0);
-		strokeWidth = ta.getDimension(1, 5f);
-		strokeColor = ta.getColor(2, context.getResources().getColor(R.color.text_gray_stroke));
-		textColor = ta.getColor(3, Color.WHITE);
-		hasMultiline = ta.getBoolean(5, false);
+		customFont = ta.getString(R.styleable.CustomTextView_customFont)==null ? "ApexNew-HeavyItalic.ttf" : ta.getString(R.styleable.CustomTextView_customFont);
+		strokeWidth = ta.getDimension(R.styleable.CustomTextView_strokeWidth, 5f);
+		strokeColor = ta.getColor(R.styleable.CustomTextView_strokeColor, context.getResources().getColor(R.color.text_gray_stroke));
+		textColor = ta.getColor(R.styleable.CustomTextView_fillColor, Color.WHITE);
+		hasMultiline = ta.getBoolean(R.styleable.CustomTextView_hasMultiline, false);
 		// The base size is read once from the TextView paint; later size changes go through
 		// mTextSize.
 		mTextSize = getPaint().getTextSize();
-		maxCharInLineEn = ta.getInteger(6, 27);
-		containerSize = ta.getInteger(7, 0);
+		maxCharInLineEn = ta.getInteger(R.styleable.CustomTextView_maxCharInLineEn, 27);
+		containerSize = ta.getInteger(R.styleable.CustomTextView_containerSize, 0);
 		ta.recycle();
 		
 		mTextPaint.setAntiAlias(true);
