@@ -227,8 +227,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 					// couponList and couponListView share that index.
 					int i = Integer.valueOf(actionName);
 					Coupon c = couponList.get(i);
-					Bitmap bitmap = (Bitmap) cb;
-					c.setImage(bitmap);
+					c.setImage((Bitmap) cb);
 					View v = couponListView.get(i);
 					
 					// A checkintime of the literal text "null" counts as not checked in.
@@ -279,8 +278,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 		RelativeLayout.LayoutParams layoutParamsReversed = new RelativeLayout.LayoutParams(reversedImageWidth,reversedImageHeight);
 		for(final Coupon c:couponList){
 			TextView stamp_time  = new TextView(mContext);
-			RelativeLayout.LayoutParams stamp_time_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			stamp_time.setLayoutParams(stamp_time_layout);
+			stamp_time.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			stamp_time.setTextColor(getResources().getColor(R.color.white));
 			stamp_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_font_size));
 			
@@ -359,8 +357,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 			});
 			
 			LinearLayout linear = new LinearLayout(mContext);
-			LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(reversedImageWidth,reversedImageHeight);
-			linear.setLayoutParams(linearLayout);
+			linear.setLayoutParams(new LinearLayout.LayoutParams(reversedImageWidth,reversedImageHeight));
 			linear.addView(viewAnimator);
 			linear.setGravity(Gravity.CENTER);
 			couponListView.add(linear);
@@ -378,8 +375,7 @@ public class CouponActivity extends WeiboShareActivity implements View.OnClickLi
 	    
 	    viewPagerAdapter = new ViewPagerAdapter(couponListView);
 		viewPager.setAdapter(viewPagerAdapter);
-		MyPageChangeListener listener = new MyPageChangeListener(imageViews);
-		viewPager.setOnPageChangeListener(listener);
+		viewPager.setOnPageChangeListener(new MyPageChangeListener(imageViews));
 	}
 	
 	/**

@@ -71,8 +71,7 @@ public class HowToActivity extends WeiboLoginActivity {
 				textViewNext.setText(stepTitles.get(i+1));
 			} else {
 				textViewNext.setVisibility(View.GONE);
-				ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewArrow);
-				imageView.setVisibility(View.GONE);
+				itemView.findViewById(R.id.imageViewArrow).setVisibility(View.GONE);
 			}
 
 			list.add(itemView);
@@ -96,8 +95,7 @@ public class HowToActivity extends WeiboLoginActivity {
 			
 		ViewPager viewPager = (ViewPager)findViewById(R.id.viewPager);
 		viewPager.setAdapter(new ViewPagerAdapter(list));
-		MyPageChangeListener listener = new MyPageChangeListener(imageViews);
-		viewPager.setOnPageChangeListener(listener);
+		viewPager.setOnPageChangeListener(new MyPageChangeListener(imageViews));
 	}
 
 	@Override

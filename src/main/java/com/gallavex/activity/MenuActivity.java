@@ -226,7 +226,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
 
             @Override
             public void onClick(View v) {
-                ((ViewPager) findViewById(R.id.viewPager)).setVisibility(View.VISIBLE);
+                findViewById(R.id.viewPager).setVisibility(View.VISIBLE);
                 layoutDescription.setVisibility(View.GONE);
             }
         });
@@ -346,8 +346,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
                 // only on an exact title match.
                 if (productList.get(i).getTitle().equals(sodTitle)) {
 
-                    View layout2 = mInflater.inflate(R.layout.item_sod_image, null);
-                    layout.addView(layout2);
+                    layout.addView(mInflater.inflate(R.layout.item_sod_image, null));
                 }
 
                 list.add(layout);
@@ -440,7 +439,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
 
                     // This relies on getProductInfos holding an entry for every taxo name. A
                     // missing entry passes null to setUpProductDetailsAdapter.
-                    setUpProductDetailsAdapter((ArrayList<Product>) ProductInfoManager.getInstance()
+                    setUpProductDetailsAdapter(ProductInfoManager.getInstance()
                             .getProductInfos().get(
                             taxos.get(position)));
 
@@ -562,7 +561,7 @@ public class MenuActivity extends WeiboShareActivity implements LoggedWeiboListe
         setUpSOD();
         setUpClickListeners();
         initProductsForEachTaxo();
-        setUpProductDetailsAdapter((ArrayList<Product>) ProductInfoManager.getInstance().getProductInfos()
+        setUpProductDetailsAdapter(ProductInfoManager.getInstance().getProductInfos()
                 .get(ProductInfoManager.getInstance().getFirstTaxo()));
 
         if (isFromHomeSOD) {

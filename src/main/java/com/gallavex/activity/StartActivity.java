@@ -293,7 +293,6 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
     
 	private void setupSODAllWeekAdapter(final ViewPager viewPagerPromotion) {
 		ArrayList<View> sodViewList = new ArrayList<View>();
-		ViewPagerAdapter sodViewPagerAdapter;
 		int[] dayId = {R.string.monday,R.string.tuesday,R.string.wednesday,R.string.thursday,
 				R.string.friday,R.string.saturday,R.string.sunday};
 		int whichDay;
@@ -359,8 +358,7 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 			sodViewList.add(sodItemLayout);
         }
 		viewPagerSOD = (ViewPager)findViewById(R.id.viewPagerSOD);
-        sodViewPagerAdapter = new ViewPagerAdapter(sodViewList);
-        viewPagerSOD.setAdapter(sodViewPagerAdapter);
+        viewPagerSOD.setAdapter(new ViewPagerAdapter(sodViewList));
         ImageView[] imageSODViews = new ImageView[sodViewList.size()];
         
         groupAllWeek = (ViewGroup)findViewById(R.id.viewPagerIndicatorLayout02);
@@ -409,8 +407,7 @@ public class StartActivity extends WeiboLoginActivity implements AsyncTaskFinish
 					// item layout before the image. Reordering those addView calls leaves the
 					// spinner showing.
 					if (layout.getChildAt(0) instanceof ProgressBar) {
-						ProgressBar progress = (ProgressBar)layout.getChildAt(0);
-						progress.setVisibility(View.GONE);
+						layout.getChildAt(0).setVisibility(View.GONE);
 					}
 				}
 			}

@@ -141,7 +141,7 @@ public class StoreLocationActivity extends WeiboLoginFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				loginOrOut((LoggedWeiboListener) StoreLocationActivity.this,
+				loginOrOut(StoreLocationActivity.this,
 						true);
 			}
 

@@ -93,7 +93,7 @@ public class QueryCouponTask extends AsyncTask<RequestModel, WSError, ArrayList<
 
 			for (int i = 0; i < length; i++) {
 				coupon = new Coupon();
-				JSONObject jsonObject = (JSONObject) array.getJSONObject(i);
+				JSONObject jsonObject = array.getJSONObject(i);
 				coupon.setRef(jsonObject.getString("ref"));
 				coupon.setDescription(jsonObject.getString("description"));
 				coupon.setSdate(jsonObject.getString("sdate"));

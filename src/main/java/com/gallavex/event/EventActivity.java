@@ -88,16 +88,16 @@ public class EventActivity extends WeiboShareActivity implements View.OnClickLis
 		((TextView)findViewById(R.id.eventEndDate)).setText(getString(R.string.event_to)
 				+ "  " + Utils.formatDateString(event.getEdate(), Utils.getLocale(this)));
 
-		((ViewGroup)findViewById(R.id.eventContactUsLayout)).setOnClickListener(this);
-		((ViewGroup)findViewById(R.id.eventShareLayout)).setOnClickListener(this);
-		((ViewGroup)findViewById(R.id.eventCheckinLayout)).setOnClickListener(this);
+		findViewById(R.id.eventContactUsLayout).setOnClickListener(this);
+		findViewById(R.id.eventShareLayout).setOnClickListener(this);
+		findViewById(R.id.eventCheckinLayout).setOnClickListener(this);
 
 		videoThumbnails = event.getVideoThumbnails();
 		videos = event.getVideos();
 		
 		LinearLayout backBtn = (LinearLayout)findViewById(R.id.back);
 		backBtn.setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.photowall)).setOnClickListener(this);
+		findViewById(R.id.photowall).setOnClickListener(this);
 
 		LinearLayout showOnMapLayout = ((LinearLayout)findViewById(R.id.eventShowOnMapLayout));
 		showOnMapLayout.setOnClickListener(this);

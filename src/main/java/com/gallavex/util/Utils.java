@@ -530,7 +530,7 @@ public class Utils {
 				if(text.getText().toString().equals(mContext.getString(R.string.login))){
 					text.setText(R.string.logout);
 					if (showToastMsg)
-						Toast.makeText((Activity) mContext, "Logged in successfully!", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "Logged in successfully!", Toast.LENGTH_LONG).show();
 					
 					invalidateLoginBtn(btn);
 					if (!isCnLocale(mContext))
@@ -542,7 +542,7 @@ public class Utils {
 					text.setText(R.string.login);
 					
 					if (showToastMsg)
-						Toast.makeText((Activity) mContext, "Logged out successfully!", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "Logged out successfully!", Toast.LENGTH_LONG).show();
 					
 					invalidateLoginBtn(btn);
 					if (!isCnLocale(mContext))
@@ -665,7 +665,7 @@ public class Utils {
 		TextView tv = (TextView) textLayout.getChildAt(0);
 		
 		tv.setTextSize(refTextView.getTextSize());
-		tv.setLayoutParams((LinearLayout.LayoutParams)refTextView.getLayoutParams());
+		tv.setLayoutParams(refTextView.getLayoutParams());
 		
 		// With an icon, tv moves from textLayout into its parent, which must be a LinearLayout
 		// holding the icon at child 0.
